@@ -70,6 +70,7 @@ public class HomeActivityTest
 
         CalculatorActivity calc = Robolectric.buildActivity(CalculatorActivity.class, started).setup().get();
         assertEquals(View.VISIBLE, calc.findViewById(R.id.bt_camera).getVisibility());
+        assertEquals(View.GONE, calc.findViewById(R.id.ad_layout).getVisibility());
         assertEquals("", ((TextView) calc.findViewById(R.id.txt_input)).getText().toString());
     }
 
