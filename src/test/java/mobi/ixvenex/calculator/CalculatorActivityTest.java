@@ -101,7 +101,7 @@ public class CalculatorActivityTest
         HttpServer vision = VisionServer.start(0);
         try
         {
-            RimanHelper.vision_api_url = "http://127.0.0.1:" + vision.getAddress().getPort() + "/v1/images:annotate";
+            Scan.useVision(vision);
             Scan.installCamera();
             press(R.id.bt_7);
             Scan.photograph(calc, "45/9");
@@ -120,7 +120,7 @@ public class CalculatorActivityTest
     public void unreachableOcrClosesDialogAndRefuses() throws Exception
     {
         HttpServer vision = VisionServer.start(0);
-        RimanHelper.vision_api_url = "http://127.0.0.1:" + vision.getAddress().getPort() + "/v1/images:annotate";
+        Scan.useVision(vision);
         vision.stop(0);
         Scan.installCamera();
         Scan.photograph(calc, "45/9");

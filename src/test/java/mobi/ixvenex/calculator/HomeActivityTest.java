@@ -85,7 +85,7 @@ public class HomeActivityTest
     @Test
     public void scanFromHomeOpensCalculatorWithAnswer() throws Exception
     {
-        RimanHelper.vision_api_url = "http://127.0.0.1:" + vision.getAddress().getPort() + "/v1/images:annotate";
+        Scan.useVision(vision);
         Scan.installCamera();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
+import com.sun.net.httpserver.HttpServer;
 import com.yalantis.ucrop.UCropActivity;
 import com.yalantis.ucrop.view.UCropView;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Plays the camera app and the user on uCrop's screen for the scan tests. */
 class Scan
@@ -41,11 +43,18 @@ class Scan
         ComponentName camera = new ComponentName("camera.app", "camera.app.Capture");
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(camera);
+        packages.addIntentFilterForActivity(camera, filter);
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Points OCRTask at the given Vision stand-in. */
+    static void useVision(HttpServer vision)
+    {
+        RimanHelper.vision_api_url = "http://127.0.0.1:" + vision.getAddress().getPort() + "/v1/images:annotate";
     }
 
     /** Clicks the owner's camera button, takes a photo of the equation and crops it on uCrop's screen. */
