@@ -77,6 +77,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
         try
         {
             super.onCreate(savedInstanceState);  // Always call the superclass first
+            if (savedInstanceState != null) fileName = savedInstanceState.getString("fileName", fileName);
             setContentView(R.layout.activity_calculator);
             // A VM policy built with no options enables no detections, so it replaces any earlier
             // VM-level policy with one that checks nothing.
@@ -347,8 +348,9 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
 
     private void CameraProcess()
     {
-        // Millisecond timestamp names each capture. It is kept in a static so the same URI can be
-        // rebuilt when the capture result arrives.
+        // Millisecond timestamp names each capture. It is kept in a static, and in the saved
+        // instance state in case the process dies, so the same URI can be rebuilt when the
+        // capture result arrives.
         fileName = System.currentTimeMillis() + ".jpg";
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, getCacheImagePath(fileName));
@@ -363,7 +365,8 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        switch (requestCode)
+        // uCrop reports a failed crop through its result code.
+        switch (resultCode == UCrop.RESULT_ERROR ? resultCode : requestCode)
         {
             case REQUEST_IMAGE_CAPTURE:
                 if (resultCode == RESULT_OK)
@@ -416,7 +419,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Null data cancels and finishes. Otherwise the cropped image is sent to OCR and a result is
+     * Null data cancels. Otherwise the cropped image is sent to OCR and a result is
      * set without finishing, so the calculator stays open to show the OCR output.
      */
     private void handleUCropResult(Intent data)
@@ -442,13 +445,19 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
     {
         Intent intent = new Intent();
         setResult(Activity.RESULT_CANCELED, intent);
-        finish();
     }
 
     /**
      * Always returns the same URI for the same name, which onActivityResult relies on. The
      * authority must match a FileProvider declared with the package name plus ".provider".
      */
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
+    }
+
     private Uri getCacheImagePath(String fileName)
     {
         File path = new File(getExternalCacheDir(), "camera");

@@ -76,7 +76,8 @@ public class HomeActivity extends Activity {
     public static final int REQUEST_IMAGE_CAPTURE = 0;
     /**
      * Static so the name chosen in CameraProcess is still there when onActivityResult rebuilds the
-     * capture path; it must be set before the capture intent starts.
+     * capture path; it must be set before the capture intent starts. fileName is also kept in the
+     * saved instance state, as a static does not outlive the process.
      */
     public static String fileName,str_euation;
     public static boolean IsCamera;
@@ -105,6 +106,7 @@ public class HomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         try{
             super.onCreate(savedInstanceState);
+            if (savedInstanceState != null) fileName = savedInstanceState.getString("fileName", fileName);
             setContentView(R.layout.activity_home);
 
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -217,9 +219,9 @@ public class HomeActivity extends Activity {
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
 
-        /** Camera and crop results */
+        /** Camera and crop results; uCrop reports a failed crop through its result code. */
 
-        switch (i) {
+        switch (i2 == UCrop.RESULT_ERROR ? i2 : i) {
             case REQUEST_IMAGE_CAPTURE:
                 if (i2 == RESULT_OK)
                 {
@@ -290,13 +292,14 @@ public class HomeActivity extends Activity {
         intent.putExtra("path", path);
         setResult(Activity.RESULT_OK, intent);
     }
-    /**
-     * Besides setting the result, this closes the home screen itself.
-     */
     private void setResultCancelled() {
         Intent intent = new Intent();
         setResult(Activity.RESULT_CANCELED, intent);
-        finish();
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
     }
     /**
      * The authority must match a FileProvider declared in the manifest as package name plus

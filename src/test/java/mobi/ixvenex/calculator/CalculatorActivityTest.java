@@ -3,19 +3,25 @@ package mobi.ixvenex.calculator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +30,7 @@ import vision.VisionServer;
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorActivityTest
 {
+    ActivityController<CalculatorActivity> controller;
     CalculatorActivity calc;
     EditText input;
     TextView answer;
@@ -33,7 +40,8 @@ public class CalculatorActivityTest
     {
         RimanHelper.is_simple_calc = true;
         HomeActivity.IsCamera = false;
-        calc = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CalculatorActivity.class).setup();
+        calc = controller.get();
         input = calc.findViewById(R.id.txt_input);
         answer = calc.findViewById(R.id.txt_answer);
     }
@@ -128,5 +136,25 @@ public class CalculatorActivityTest
         Scan.waitFor(() -> !dialog.isShowing());
         assertEquals("Please input valid equation...", ShadowToast.getTextOfLatestToast());
         assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void cancelledCaptureKeepsInputAndCaptureSurvivesProcessDeath() throws Exception
+    {
+        Scan.installCamera();
+        press(R.id.bt_7);
+        calc.findViewById(R.id.bt_camera).performClick();
+        Intent capture = shadowOf(calc).getNextStartedActivityForResult().intent;
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        shadowOf(calc).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertFalse(calc.isFinishing());
+        assertEquals("7", input.getText().toString());
+
+        CalculatorActivity.fileName = null;
+        CalculatorActivity again = Robolectric.buildActivity(CalculatorActivity.class).setup(saved).get();
+        again.onActivityResult(CalculatorActivity.REQUEST_IMAGE_CAPTURE, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
     }
 }

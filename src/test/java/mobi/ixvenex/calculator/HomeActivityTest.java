@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import vision.VisionServer;
 
@@ -113,5 +117,26 @@ public class HomeActivityTest
         for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; )
             assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
         assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void cancelledCaptureKeepsHomeAndCaptureSurvivesProcessDeath() throws Exception
+    {
+        Scan.installCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        home.findViewById(R.id.bt_camera).performClick();
+        Intent capture = shadowOf(home).getNextStartedActivityForResult().intent;
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        shadowOf(home).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertFalse(home.isFinishing());
+
+        HomeActivity.fileName = null;
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup(saved).get();
+        again.onActivityResult(HomeActivity.REQUEST_IMAGE_CAPTURE, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
     }
 }
