@@ -447,10 +447,6 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
         setResult(Activity.RESULT_CANCELED, intent);
     }
 
-    /**
-     * Always returns the same URI for the same name, which onActivityResult relies on. The
-     * authority must match a FileProvider declared with the package name plus ".provider".
-     */
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
@@ -458,6 +454,10 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
         outState.putString("fileName", fileName);
     }
 
+    /**
+     * Always returns the same URI for the same name, which onActivityResult relies on. The
+     * authority must match a FileProvider declared with the package name plus ".provider".
+     */
     private Uri getCacheImagePath(String fileName)
     {
         File path = new File(getExternalCacheDir(), "camera");
