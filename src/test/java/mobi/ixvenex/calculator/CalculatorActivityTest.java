@@ -143,11 +143,7 @@ public class CalculatorActivityTest
     {
         Scan.installCamera();
         press(R.id.bt_7);
-        calc.findViewById(R.id.bt_camera).performClick();
-        Intent capture = shadowOf(calc).getNextStartedActivityForResult().intent;
-        Bundle saved = new Bundle();
-        controller.saveInstanceState(saved);
-        shadowOf(calc).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        Bundle saved = Scan.cancelCapture(controller);
         assertFalse(calc.isFinishing());
         assertEquals("7", input.getText().toString());
 

@@ -126,11 +126,7 @@ public class HomeActivityTest
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
-        home.findViewById(R.id.bt_camera).performClick();
-        Intent capture = shadowOf(home).getNextStartedActivityForResult().intent;
-        Bundle saved = new Bundle();
-        controller.saveInstanceState(saved);
-        shadowOf(home).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        Bundle saved = Scan.cancelCapture(controller);
         assertFalse(home.isFinishing());
 
         HomeActivity.fileName = null;

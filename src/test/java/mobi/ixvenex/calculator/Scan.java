@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
@@ -30,6 +31,7 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -82,6 +84,18 @@ class Scan
         cropper.findViewById(com.yalantis.ucrop.R.id.menu_crop).performClick();
         waitFor(cropper::isFinishing);
         shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    /** Clicks the camera button, saves the state kept while the camera is open, and backs out of the camera. */
+    static Bundle cancelCapture(ActivityController<? extends Activity> controller)
+    {
+        ShadowActivity shadow = shadowOf(controller.get());
+        controller.get().findViewById(R.id.bt_camera).performClick();
+        Intent capture = shadow.getNextStartedActivityForResult().intent;
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        shadow.receiveResult(capture, Activity.RESULT_CANCELED, null);
+        return saved;
     }
 
     /** Lets background work (image loading, OCR) finish, running what it posts to the main thread. */
