@@ -216,14 +216,14 @@ public class HomeActivity extends Activity {
         }
     }
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        /** Camera and crop results; uCrop reports a failed crop through its result code. */
+        // Camera and crop results; uCrop reports a failed crop through its result code.
 
-        switch (i2 == UCrop.RESULT_ERROR ? i2 : i) {
+        switch (resultCode == UCrop.RESULT_ERROR ? resultCode : requestCode) {
             case REQUEST_IMAGE_CAPTURE:
-                if (i2 == RESULT_OK)
+                if (resultCode == RESULT_OK)
                 {
                     // Rebuilds the same content URI handed to the camera from the saved fileName.
                     cropImage(getCacheImagePath(fileName));
@@ -233,16 +233,16 @@ public class HomeActivity extends Activity {
                 break;
 
             case UCrop.REQUEST_CROP:
-                if (i2 == RESULT_OK)
+                if (resultCode == RESULT_OK)
                 {
-                    handleUCropResult(intent);
+                    handleUCropResult(data);
                 } else {
                     setResultCancelled();
                 }
                 break;
 
             case UCrop.RESULT_ERROR:
-                final Throwable cropError = UCrop.getError(intent);
+                final Throwable cropError = UCrop.getError(data);
                 Log.e("TAG", "Crop error: " + cropError);
                 setResultCancelled();
                 break;
