@@ -174,7 +174,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
                 txt_input.setText(HomeActivity.str_euation);
                 txt_input.setSelection(txt_input.getText().length());
                 // Calculate
-                onClick((Button) findViewById(R.id.bt_equal));
+                onClick(findViewById(R.id.bt_equal));
             }
 
             // Not focusable, so the field changes only through the keys below. Its selection is
@@ -504,7 +504,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
                 txt_input.setSelection(txt_input.getText().length());
                 // Evaluated through the equals handler, so the same length and trailing-character
                 // checks apply.
-                onClick((Button) findViewById(R.id.bt_equal));
+                onClick(findViewById(R.id.bt_equal));
             }
             catch (Exception ex)
             {

@@ -115,7 +115,7 @@ public class HomeActivity extends Activity {
             push_animation = AnimationUtils.loadAnimation(this,R.anim.button_push);
             font_type = Typeface.createFromAsset(getAssets(),RimanHelper.roboto_font_path);
 
-            bt_camera = (ImageView)findViewById(R.id.bt_camera);
+            bt_camera = findViewById(R.id.bt_camera);
             bt_camera.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -149,7 +149,7 @@ public class HomeActivity extends Activity {
                     TedPermission.with(HomeActivity.this).setPermissions(Manifest.permission.CAMERA).setPermissionListener(permissionlistener).check();
                 }
             });
-            bt_cal = (ImageView)findViewById(R.id.bt_cal);
+            bt_cal = findViewById(R.id.bt_cal);
             bt_cal.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -182,7 +182,7 @@ public class HomeActivity extends Activity {
      * dialog.
      */
     public void scanImage(String path) {
-        new OCRTask(this.new mIOCRTaskListener(MiscUtils.showLoadingIndicator(this, "Scanning image...")), path, (Activity)this).execute();
+        new OCRTask(new mIOCRTaskListener(MiscUtils.showLoadingIndicator(this, "Scanning image...")), path, this).execute();
     }
     /**
      * Receives the OCR text, rewrites it into calculator operators and opens the calculator in
@@ -311,8 +311,7 @@ public class HomeActivity extends Activity {
         // Creates the folder on first use so the camera app has somewhere to write.
         if (!path.exists()) path.mkdirs();
         File image = new File(path, fileName);
-        Uri imageUri = FileProvider.getUriForFile(HomeActivity.this, getPackageName() + ".provider", image);
-        return imageUri;
+        return FileProvider.getUriForFile(HomeActivity.this, getPackageName() + ".provider", image);
     }
     /**
      * Reads DISPLAY_NAME from the first row; this expects the query to return a cursor with at
@@ -393,7 +392,7 @@ public class HomeActivity extends Activity {
     }
     private void HideViews()
     {
-        rel_native_ad = (RelativeLayout)findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(View.GONE);
     }
     private void LoadAd() {
@@ -417,7 +416,7 @@ public class HomeActivity extends Activity {
                 interstitial_adRequest = new AdRequest.Builder().build();
             }
 
-            rel_native_ad = (RelativeLayout)findViewById(R.id.ad_layout);
+            rel_native_ad = findViewById(R.id.ad_layout);
             rel_native_ad.setVisibility(View.VISIBLE);
 
             //Load Ad...
@@ -455,7 +454,7 @@ public class HomeActivity extends Activity {
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                FrameLayout frameLayout = (FrameLayout)findViewById(R.id.native_ad_layout);
+                FrameLayout frameLayout = findViewById(R.id.native_ad_layout);
                 // Inflated with no parent, then any previous ad in the frame is replaced by this
                 // one.
                 UnifiedNativeAdView ad_view = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
