@@ -171,7 +171,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
             // once through the same path as the equals key.
             if (HomeActivity.IsCamera)
             {
-                txt_input.setText(HomeActivity.str_euation);
+                txt_input.setText(HomeActivity.str_equation);
                 txt_input.setSelection(txt_input.getText().length());
                 // Calculate
                 onClick(findViewById(R.id.bt_equal));

@@ -51,7 +51,7 @@ import mobi.ixvenex.calculator.util.MiscUtils;
 
 /**
  * Home screen with two entry points: the camera button runs capture, crop and OCR, then opens
- * CalculatorActivity with the recognised expression in str_euation; the calculator button opens
+ * CalculatorActivity with the recognised expression in str_equation; the calculator button opens
  * CalculatorActivity directly with is_simple_calc set.
  */
 public class HomeActivity extends Activity {
@@ -79,7 +79,7 @@ public class HomeActivity extends Activity {
      * capture path; it must be set before the capture intent starts. fileName is also kept in the
      * saved instance state, as a static does not outlive the process.
      */
-    public static String fileName,str_euation;
+    public static String fileName,str_equation;
     public static boolean IsCamera;
 
     /** The image cropper parameters
@@ -204,7 +204,7 @@ public class HomeActivity extends Activity {
                 String expr = result.replaceAll("X", "*");
                 expr = expr.replaceAll("x", "*");
                 expr = expr.replaceAll("\u00f7", "/");
-                str_euation = expr;
+                str_equation = expr;
                 RimanHelper.is_simple_calc = false;
                 Intent in = new Intent(HomeActivity.this,CalculatorActivity.class);
                 startActivity(in);
@@ -676,7 +676,7 @@ public class HomeActivity extends Activity {
         // True marks the plain calculator; the OCR path sets it to false before opening the same
         // activity.
         RimanHelper.is_simple_calc = true;
-        Intent my_splash_intent = new Intent(HomeActivity.this,CalculatorActivity.class);
-        startActivity(my_splash_intent);
+        Intent calculator_intent = new Intent(HomeActivity.this,CalculatorActivity.class);
+        startActivity(calculator_intent);
     }
 }
