@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class HomeActivityTest
         assertTrue(app instanceof FireBaseInitializeApp);
         assertEquals("unset", RimanHelper.fire_base_key);
         assertEquals("unset", RimanHelper.fb_interstitial_id);
-        SharedPreferences saved = app.getSharedPreferences("FastSave", 0);
+        SharedPreferences saved = app.getSharedPreferences("FastSave", Context.MODE_PRIVATE);
         assertTrue(saved.contains("GOOGLE_PLAY_STORE_USERS_ONLY"));
         assertFalse(saved.getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", true));
 
